@@ -1,0 +1,109 @@
+package cn.beldaren.epay.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import cn.beldaren.epay.Bean.Respon.LoginRespon;
+import cn.beldaren.epay.R;
+import cn.beldaren.epay.handle.LoginHandle;
+import cn.beldaren.epay.json.JsonBuilder;
+import cn.beldaren.epay.net.HttpCallback;
+import cn.beldaren.epay.net.HttpUtils;
+import cn.beldaren.epay.utils.LogUtils;
+import cn.beldaren.epay.utils.NetUtils;
+import cn.beldaren.epay.utils.StringUtils;
+
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+
+public class WelcomeActivity extends BaseActivity {
+    private boolean loggingIn = false;
+
+    private void login(String vmchNO, String password) {
+        String loginJson = JsonBuilder.buildLoginRequest(this, vmchNO, password, true);
+        HttpUtils.requestLogin(loginJson, new HttpCallback<LoginRespon>() {
+            @Override
+            public void onError(Response<LoginRespon> response) {
+                LogUtils.debug("okonError()");
+                super.onError(response);
+                goToLogin();
+            }
+
+            @Override
+            public void onFinish() {
+                LogUtils.debug("okonfinish()");
+            }
+
+            @Override
+            public void onStart(Request<LoginRespon, ? extends Request> request) {
+                LogUtils.debug("okonStart()");
+            }
+
+            @Override
+            public void onSuccess(Response<LoginRespon> response) {
+                LogUtils.debug("okonSuccess");
+                LoginRespon loginRespon = response.body();
+                if (loginRespon.getErrorcode() == 0) {
+                    int status = loginRespon.getLogin_status();
+                    if (status == 0) {
+                        loginRespon.getAppkey();
+                        goToMain();
+                    } else {
+                        status = loginRespon.getLogin_status();
+                        goToLogin();
+                    }
+                } else {
+                    goToLogin();
+                    LogUtils.error("login error:" + loginRespon.getErrormsg());
+                }
+            }
+        });
+    }
+
+    private void autoLogin() {
+        boolean isConnected = NetUtils.isConnected(this);
+        if (isConnected) {
+            LogUtils.debug("网络连接");
+            //登录请求
+            String vmchNo = sp.get("vmchNO");
+            String password = sp.get("password");
+            if (!StringUtils.isEmpty(vmchNo) && !StringUtils.isEmpty(password)) {
+                loggingIn = true;
+                login(vmchNo, password);
+            } else {
+                loggingIn = false;
+                goToLogin();
+            }
+
+        } else {
+            LogUtils.error("网络未连接");
+            goToLogin();
+            Toast.makeText(this, getString(R.string.net_erroer), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void goToLogin() {
+        LoginHandle.init(getApplicationContext());
+        Intent loginIntent = new Intent(this, LoginActivity.class);
+        startActivity(loginIntent);
+        finish();
+    }
+
+    private void goToMain() {
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        startActivity(mainIntent);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_welcome);
+        autoLogin();
+    }
+
+    @Override
+    protected void initBaseLayout() {
+    }
+}
