@@ -38,7 +38,7 @@ import cn.beldaren.epay.utils.AmountUtils;
 import cn.beldaren.epay.utils.LogUtils;
 import cn.beldaren.epay.utils.NetworkUtils;
 
-import com.a.b.n;
+import com.google.zxing.Result;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.zhy.m.permission.MPermissions;
@@ -142,7 +142,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
      *                    拍照的时候检测到二维码，会自动回调这个。
      */
 
-    public void onCaptureEvent(n rawResult, Bundle bundle) {
+    public void onCaptureEvent(Result rawResult, Bundle bundle) {
         // 检测到二维码后，调用此方法请求支付数据给服务器
         lifecycleHelper.onActivity();
         beepPlayer.playBeep();
@@ -153,7 +153,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 
     //请求支付
     private void requestPay(String authCode, int money) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             showErrorDialog(getString(R.string.net_erroer));
             return;
         }
@@ -180,7 +180,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         // payType is assigned in several branches, so a final copy is needed for the anonymous
         // callback.
         final PayType finalPayType = payType;
-        HttpHelper.postParams(url, params, new JsonCallback<ScanPayResult>() {
+        HttpHelper.post(params, url, new JsonCallback<ScanPayResult>() {
 
             @Override
             public void onError(Response<ScanPayResult> response) {
@@ -492,10 +492,10 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 
     //手动输入付款码
     private void showManualInputDialog() {
-        android.support.v7.app.a.a_2 builder = new android.support.v7.app.a.a_2(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         View dialogView = View.inflate(this, R.layout.dialog_input_scan, null);
 
-        final Dialog dialog = builder.c();
+        final Dialog dialog = builder.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Clearing FLAG_ALT_FOCUSABLE_IM lets the soft keyboard open for the EditText inside the
         // dialog.
@@ -535,22 +535,22 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         // Used for no network, denied permission and failed requests alike. Both the button and a
         // cancel finish the activity, so every error leaves the scanner.
         LogUtils.error(error);
-        android.support.v7.app.a.a_2 builder = new android.support.v7.app.a.a_2(this);
-        builder.b(error);
-        builder.a("好的", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(error);
+        builder.setPositiveButton("好的", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
 
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 finish();
             }
         });
 
-        builder.c();
+        builder.show();
     }
 }

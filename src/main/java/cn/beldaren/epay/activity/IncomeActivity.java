@@ -14,7 +14,7 @@ import cn.beldaren.epay.json.RequestJson;
 import cn.beldaren.epay.utils.LogUtils;
 import cn.beldaren.epay.utils.StringUtils;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
@@ -91,33 +91,33 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
         // Month 0 is January, so the earliest selectable date is 2017-01-01.
         startDate.set(2017, 0, 1);
         // 配置并显示日期选择器，可选范围从2017-01-01到昨天
-        new b_2.a(this, new b_2.b() {
+        new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
 
                 showDate(date);
                 loadIncomeData();
             }
-        }).a(new boolean[]{true, true, true, false, false, false}).b("取消").a("确定")
-                .e(20)
-                .g(0xFF999999)
-                .f(0xFF555555)
+        }).setType(new boolean[]{true, true, true, false, false, false}).setCancelText("取消").setSubmitText("确定")
+                .setContentSize(20)
+                .setTitleColor(0xFF999999)
+                .setTextColorCenter(0xFF555555)
 
-                .b(true).a(false)
-                .a(0xFFFF0000)
-                .b(0xFFFF0000)
+                .setOutSideCancelable(true).isCyclic(false)
+                .setSubmitColor(0xFFFF0000)
+                .setCancelColor(0xFFFF0000)
 
-                .d(0xFFFFEEEE)
-                .c(-1)
+                .setTitleBgColor(0xFFFFEEEE)
+                .setBgColor(-1)
 
-                .a(defaultDate)
-                .a(startDate, endDate)
-                .a("年", "月", "日", "时", "分", "秒")
-                .a(2.0f)
+                .setDate(defaultDate)
+                .setRangDate(startDate, endDate)
+                .setLabel("年", "月", "日", "时", "分", "秒")
+                .setLineSpacingMultiplier(2.0f)
 
-                .c(true)
-                .a()
-                .e();
+                .isCenterLabel(true)
+                .build()
+                .show();
     }
 
     private void loadIncomeData() {

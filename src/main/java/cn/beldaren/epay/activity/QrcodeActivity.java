@@ -16,12 +16,12 @@ import cn.beldaren.epay.Bean.Respon.QrResult;
 import cn.beldaren.epay.Bean.Respon.QueryRespon;
 import cn.beldaren.epay.R;
 import cn.beldaren.epay.pay.PayType;
-import cn.beldaren.epay.handle.PayResultQuery;
-import cn.beldaren.epay.json.JsonBuilder;
-import cn.beldaren.epay.net.HttpCallback;
-import cn.beldaren.epay.net.HttpUtils;
-import cn.beldaren.epay.qrcode.encode.QrCodeUtils;
-import cn.beldaren.epay.utils.MoneyUtils;
+import cn.beldaren.epay.handle.PayQueryPoller;
+import cn.beldaren.epay.http.HttpHelper;
+import cn.beldaren.epay.http.JsonCallback;
+import cn.beldaren.epay.json.RequestJson;
+import cn.beldaren.epay.qrcode.encode.QrCodeEncoder;
+import cn.beldaren.epay.utils.AmountUtils;
 
 import com.lzy.okgo.callback.BitmapCallback;
 import com.lzy.okgo.model.Response;
@@ -65,9 +65,8 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
      * 请求支付二维码
      */
     private void requestQrCode(final String type, int payMoney) {
-        String requestJson = JsonBuilder.buildPayRequest(this, type, String.valueOf(payMoney));
         String url = "https://pay.example/sdkServer/thirdpays/pay/" + type;
-        HttpUtils.post(requestJson, url, new HttpCallback<QrResult>() {
+        HttpHelper.post(RequestJson.buildPrepayParams(this, type, String.valueOf(payMoney)), url, new JsonCallback<QrResult>() {
             @Override
             public void onError(Response<QrResult> response) {
                 super.onError(response);
@@ -109,7 +108,7 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
         changePayButton = (Button) findViewById(R.id.tv_change_alipay);
 
         //显示支付金额
-        moneyText.setText("￥" + MoneyUtils.format(money));
+        moneyText.setText("￥" + AmountUtils.centsToYuan(money));
 
         //刷新按钮
         refreshPayButton();
@@ -152,11 +151,11 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
                     } else if (PayType.WECHAT_QRCODE.name().equals(payType)) {
                         logo = BitmapFactory.decodeResource(getResources(), R.drawable.icon_general_wechat);
                     }
-                    Bitmap qrBitmap = QrCodeUtils.createQrCode(qrUrl, qrWidth, qrHeight, logo);
+                    Bitmap qrBitmap = QrCodeEncoder.createQrCode(qrUrl, qrWidth, qrHeight, logo);
                     qrImageView.setImageBitmap(qrBitmap);
 
                 } else if (qrImage != null) {//二维码图片
-                    HttpUtils.loadBitmap(qrImage, new BitmapCallback() {
+                    HttpHelper.loadBitmap(qrImage, new BitmapCallback() {
                         @Override
                         public void onSuccess(Response<Bitmap> response) {
                             Bitmap qrBitmap = response.body();
@@ -166,8 +165,8 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 //开始查询支付结果
-                PayResultQuery queryHandle = new PayResultQuery();
-                queryHandle.startQuery(QrcodeActivity.this, orderId, token, queryHandler);
+                PayQueryPoller queryHandle = new PayQueryPoller();
+                queryHandle.startPolling(QrcodeActivity.this, orderId, token, queryHandler);
             }
         });
     }

@@ -6,12 +6,12 @@ import android.widget.Toast;
 
 import cn.beldaren.epay.Bean.Respon.LoginRespon;
 import cn.beldaren.epay.R;
-import cn.beldaren.epay.handle.LoginHandle;
-import cn.beldaren.epay.json.JsonBuilder;
-import cn.beldaren.epay.net.HttpCallback;
-import cn.beldaren.epay.net.HttpUtils;
+import cn.beldaren.epay.handle.PushHelper;
+import cn.beldaren.epay.http.HttpHelper;
+import cn.beldaren.epay.http.JsonCallback;
+import cn.beldaren.epay.json.RequestJson;
 import cn.beldaren.epay.utils.LogUtils;
-import cn.beldaren.epay.utils.NetUtils;
+import cn.beldaren.epay.utils.NetworkUtils;
 import cn.beldaren.epay.utils.StringUtils;
 
 import com.lzy.okgo.model.Response;
@@ -21,8 +21,8 @@ public class WelcomeActivity extends BaseActivity {
     private boolean loggingIn = false;
 
     private void login(String vmchNO, String password) {
-        String loginJson = JsonBuilder.buildLoginRequest(this, vmchNO, password, true);
-        HttpUtils.requestLogin(loginJson, new HttpCallback<LoginRespon>() {
+        String loginJson = RequestJson.buildLoginJson(this, vmchNO, password, true);
+        HttpHelper.login(loginJson, new JsonCallback<LoginRespon>() {
             @Override
             public void onError(Response<LoginRespon> response) {
                 LogUtils.debug("okonError()");
@@ -62,7 +62,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void autoLogin() {
-        boolean isConnected = NetUtils.isConnected(this);
+        boolean isConnected = NetworkUtils.isNetworkConnected(this);
         if (isConnected) {
             LogUtils.debug("网络连接");
             //登录请求
@@ -84,7 +84,8 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void goToLogin() {
-        LoginHandle.init(getApplicationContext());
+        PushHelper.removeAlias(getApplicationContext());
+        PushHelper.stopPush(getApplicationContext());
         Intent loginIntent = new Intent(this, LoginActivity.class);
         startActivity(loginIntent);
         finish();

@@ -30,12 +30,12 @@ import cn.beldaren.epay.http.HttpHelper;
 import cn.beldaren.epay.http.JsonCallback;
 import cn.beldaren.epay.json.RequestJson;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -130,9 +130,9 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 
 
         //刷新处理第一页,有底部拉刷新
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler2() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 LogUtils.debug("MainActivity.onLoadMoreBegin");
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
@@ -145,34 +145,34 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
                         }
                         // Runs right after the asynchronous request is started, not after its
                         // response.
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                     }
                 }, 100);
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View footer) {
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
                 // Footer pulling is permitted only while count is at least 20.
-                return super.a(frame, content, footer) && count >= 20;
+                return super.checkCanDoLoadMore(frame, content, footer) && count >= 20;
             }
 
             @Override
-            public void b(final PtrFrameLayout frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 LogUtils.debug("MainActivity.onRefreshBegin");
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Full reload from page 0 without the loading dialog, delayed 1800 ms.
                         loadOrders(true,false);
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                     }
                 }, 1800);
             }
 
             @Override
-            public boolean b(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 System.out.println("MainActivity.checkCanDoRefresh");
-                return a_2.c(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
     }
@@ -368,9 +368,9 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
         //时间设置
         startDate.set(2017,0,1);
         // 时间选择器
-        new b_2.a(getActivity(),new b_2.b() {
+        new TimePickerView.Builder(getActivity(),new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 // Same pattern as the initial dateText, so the equality check switches the label
                 // back to 今日 for the current day.
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
@@ -385,25 +385,25 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
             }
 
         })
-                .a(new boolean[]{true, true, true, false, false, false})
-                .b("取消")//取消按钮文字
-                .a("确定")
-                .e(20)
-                .g(0xff999999)
-                .f(0xff555555)
-                .b(true)
-                .a(false)
-                .a(Color.RED)
-                .b(Color.RED)
-                .d(0xffffeeee)
-                .c(0xffffffff)
-                .a(nowDate)
-                .a(startDate, endDate)
-                .a("年", "月", "日", "时", "分", "秒")//设置空字符串以隐藏单位提示
-                .a(2.0F)
-                .c(true)
-                .a()
-                .e();
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setCancelText("取消")//取消按钮文字
+                .setSubmitText("确定")
+                .setContentSize(20)
+                .setTitleColor(0xff999999)
+                .setTextColorCenter(0xff555555)
+                .setOutSideCancelable(true)
+                .isCyclic(false)
+                .setSubmitColor(Color.RED)
+                .setCancelColor(Color.RED)
+                .setTitleBgColor(0xffffeeee)
+                .setBgColor(0xffffffff)
+                .setDate(nowDate)
+                .setRangDate(startDate, endDate)
+                .setLabel("年", "月", "日", "时", "分", "秒")//设置空字符串以隐藏单位提示
+                .setLineSpacingMultiplier(2.0F)
+                .isCenterLabel(true)
+                .build()
+                .show();
     }
 
     /**

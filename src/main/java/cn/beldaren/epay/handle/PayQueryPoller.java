@@ -64,7 +64,7 @@ public class PayQueryPoller {
 
         HashMap<String, String> params = RequestJson.buildQueryParams(context,pdOrderId,outTradeNo);
 
-        HttpHelper.request(params,"https://pay.payhost.example/sdkServer/thirdpayorder",new JsonCallback<QueryRespon>() {
+        HttpHelper.post(params,"https://pay.payhost.example/sdkServer/thirdpayorder",new JsonCallback<QueryRespon>() {
 
 
                     @Override

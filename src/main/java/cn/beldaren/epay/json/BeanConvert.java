@@ -2,7 +2,7 @@ package cn.beldaren.epay.json;
 
 import cn.beldaren.epay.utils.LogUtils;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.lzy.okgo.convert.Converter;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ class BeanConvert<V> implements Converter<V> {
         String jsonString = responseBody.string();
         resolveBeanClass();
 
-        V v = new f().a(jsonString, beanClass);
+        V v = new Gson().fromJson(jsonString, beanClass);
 
 
 

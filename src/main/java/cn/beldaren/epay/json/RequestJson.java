@@ -7,8 +7,8 @@ import cn.beldaren.epay.utils.LogUtils;
 import cn.beldaren.epay.utils.NetworkUtils;
 import cn.beldaren.epay.utils.Sp;
 
-import com.a.a.f;
-import com.a.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class RequestJson {
 
-	static f gson = new g().a();
+	static Gson gson = new GsonBuilder().create();
 
     public static String buildLoginJson(Context context, String vmchNO, String password, boolean autoLogin)
     {
@@ -181,7 +181,7 @@ public class RequestJson {
 
         String channel = NetworkUtils.getChannel(appContext);
 
-        String version = NetworkUtils.getAppVersion(appContext);
+        String version = NetworkUtils.getVersionName(appContext);
 
         JSONObject jsonObject = new JSONObject();
 

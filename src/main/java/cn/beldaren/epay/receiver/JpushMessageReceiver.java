@@ -41,7 +41,7 @@ public class JpushMessageReceiver extends BroadcastReceiver {
                 try {
                     // The message is read as JSON into a Result. If parsing fails, the broadcast
                     // is dropped without speaking.
-                    result = new com.a.a.f().a(message, QueryRespon.Result.class);
+                    result = new com.google.gson.Gson().fromJson(message, QueryRespon.Result.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -78,7 +78,7 @@ public class JpushMessageReceiver extends BroadcastReceiver {
             // The result screen opens only when alert text is present. The extras JSON supplies
             // the Result, and its status is always set to "success".
             if(extra!=null){
-                QueryRespon.Result result = new com.a.a.f().a(json, QueryRespon.Result.class);
+                QueryRespon.Result result = new com.google.gson.Gson().fromJson(json, QueryRespon.Result.class);
                 result.setStatus("success");
                 Intent intent1  = new Intent(context, PayResultActivity.class);
                 intent1.putExtra("pay_result",result);

@@ -1,6 +1,6 @@
 package cn.beldaren.epay.Bean.Respon;
 
-import com.a.a.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,10 +9,10 @@ import java.io.Serializable;
  * in the field err.
  */
 public class BaseRespon implements Serializable {
-    @b(a = "errcode")
+    @SerializedName("errcode")
     public int errorcode;
 
-    @b(a = "err")
+    @SerializedName("err")
     public String err;
 
     public BaseRespon() {

@@ -1,6 +1,6 @@
 package cn.beldaren.epay.Bean.Respon;
 
-import com.a.a.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class ScanPayResult extends BaseRespon implements Serializable {
 
-	@b(a = "result")
+	@SerializedName("result")
 	private Result result;
 
 	public ScanPayResult(int errcode, String errmsg, Result result) {

@@ -58,7 +58,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void downloadApk(final Object tag, String url) {
-        HttpHelper.downloadFile(tag, url, new FileCallback() {
+        HttpHelper.download(tag, url, new FileCallback() {
             @Override
             public void onSuccess(Response<File> response) {
                 File file = response.body();

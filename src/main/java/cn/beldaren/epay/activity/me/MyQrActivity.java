@@ -68,7 +68,7 @@ public class MyQrActivity extends BaseActivity {
         /**
          * 获取公司名
          */
-        companyNameView.setText(sp.get("conpany_name"));
+        companyNameView.setText(sp.get("mchNAME"));
 
         /**
          * // 保存二维码按钮
