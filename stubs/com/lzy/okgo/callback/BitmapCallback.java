@@ -4,7 +4,7 @@ package com.lzy.okgo.callback;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-public abstract class BitmapCallback extends AbsCallback<Bitmap> {
+public abstract class BitmapCallback implements Callback<Bitmap> {
 
     @Override
     public Bitmap convertResponse(okhttp3.Response response) throws Throwable {

@@ -1,5 +1,6 @@
 // Stand-in for OkGo's Callback: the calls a request makes on the main thread, in the order
 // onStart, then onSuccess or onError, then onFinish (downloadProgress while a body arrives).
+// All but onSuccess do nothing unless overridden.
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.convert.Converter;
@@ -9,13 +10,17 @@ import com.lzy.okgo.request.base.Request;
 
 public interface Callback<T> extends Converter<T> {
 
-    void onStart(Request<T, ? extends Request> request);
+    default void onStart(Request<T, ? extends Request> request) {
+    }
 
     void onSuccess(Response<T> response);
 
-    void onError(Response<T> response);
+    default void onError(Response<T> response) {
+    }
 
-    void onFinish();
+    default void onFinish() {
+    }
 
-    void downloadProgress(Progress progress);
+    default void downloadProgress(Progress progress) {
+    }
 }

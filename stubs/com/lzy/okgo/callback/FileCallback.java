@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
-public abstract class FileCallback extends AbsCallback<File> {
+public abstract class FileCallback implements Callback<File> {
 
     @Override
     public File convertResponse(okhttp3.Response response) throws Throwable {
