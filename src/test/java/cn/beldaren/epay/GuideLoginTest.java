@@ -77,6 +77,9 @@ public class GuideLoginTest extends AppTestBase {
         waitForStart(Robolectric.setupActivity(WelcomeActivity.class), MainActivity.class);
         String body = sent.get(0);
         assertTrue(body, body.contains("\"mchNo\":\"100001\"") && body.contains(MD5_123456) && body.contains("\"isAutoLogin\":1"));
+        Robolectric.setupActivity(MainActivity.class);
+        waitUntil(() -> sent.size() == 2);
+        assertTrue(sent.get(1), sent.get(1).contains("\"channel\":\"official\""));
     }
 
     @Test

@@ -90,6 +90,9 @@ public class MainBillTest extends AppTestBase {
         main = Robolectric.setupActivity(MainActivity.class);
         requestsDone();
         assertNull(ShadowDialog.getLatestDialog());
+        main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        waitUntil(() -> true);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

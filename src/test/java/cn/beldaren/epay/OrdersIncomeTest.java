@@ -171,6 +171,11 @@ public class OrdersIncomeTest extends AppTestBase {
         login("100001", "123456");
         openTab();
         pickDay(tab, 1);
+        pickDay(tab, 0);
+        waitUntil(() -> com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", rows());
+        pickDay(tab, 1);
         waitUntil(() -> rows().equals(YESTERDAY));
         filter("￥19.99 未支付 支付宝收款|￥25.50 支付成功 支付宝收款|", R.id.cb_alipay);
         filter("￥38.00 已经退款 微信收款|￥100.00 支付成功 微信收款|", R.id.cb_weixin);

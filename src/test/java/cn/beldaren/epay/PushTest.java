@@ -77,6 +77,9 @@ public class PushTest extends AppTestBase {
         PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class, started).setup().get();
         assertEquals("支付成功", ((TextView) result.findViewById(R.id.tv_pay_status)).getText().toString());
         assertEquals("￥12.5", ((TextView) result.findViewById(R.id.tv_bill_amount)).getText().toString());
+        send(new Intent(ACTION_NOTIFICATION_OPENED).putExtra(EXTRA_ALERT, "收款"));
+        send(new Intent(ACTION_NOTIFICATION_OPENED).putExtra(EXTRA_ALERT, "收款").putExtra(EXTRA_EXTRA, "not json"));
+        assertNull(nextStarted());
     }
 
     @Test

@@ -23,16 +23,22 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.lzy.okgo.OkGo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.beldaren.epay.Bean.Respon.Order;
 import cn.beldaren.epay.Bean.Respon.QrResult;
@@ -41,6 +47,7 @@ import cn.beldaren.epay.activity.CaptureActivity;
 import cn.beldaren.epay.activity.PayResultActivity;
 import cn.beldaren.epay.activity.QrcodeActivity;
 import cn.beldaren.epay.json.RequestJson;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -50,6 +57,7 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,13 +69,8 @@ public class QrScanTest extends AppTestBase {
     @Test
     public void qrScreenDrawsCodeUrlPollsUntilPaidSwitchesTypeAndOpensScanner() throws Exception {
         login("100001", "123456");
-        FormBody.Builder form = new FormBody.Builder();
-        RequestJson.buildPrepayParams(app, "ALIPAY_QRCODE", "1234").forEach(form::add);
-        String json = new OkHttpClient().newCall(new Request.Builder().url(gateway.baseUrl() + "/sdkServer/thirdpays/pay/ALIPAY_QRCODE")
-                .post(form.build()).build()).execute().body().string();
-        QrResult.Result prepaid = new Gson().fromJson(json, QrResult.class).getResult();
-        Intent in = new Intent(app, QrcodeActivity.class).putExtra("qr_result", prepaid).putExtra("pay_type", "ALIPAY_QRCODE")
-                .putExtra("pay_momey", 1234);
+        QrResult.Result prepaid = prepaid();
+        Intent in = qrScreen(prepaid);
         QrcodeActivity a = buildActivity(QrcodeActivity.class, in).setup().get();
         assertEquals("￥12.34", ((TextView) a.findViewById(R.id.tv_money_qr)).getText().toString());
         ImageView iv = a.findViewById(R.id.iv_qrwith_money);
@@ -90,6 +93,50 @@ public class QrScanTest extends AppTestBase {
         Intent scan = nextStarted();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals(1234, scan.getIntExtra("pay_momey", 0));
+    }
+
+    @Test
+    public void qrPollingOutlastsFailuresRunsOnceAndStopsWhenTheScreenCloses() throws Exception {
+        login("100001", "123456");
+        AtomicInteger busyAnswers = new AtomicInteger();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", ex -> {
+            byte[] b = "{\"errorcode\":9,\"errormsg\":\"busy\"}".getBytes();
+            busyAnswers.incrementAndGet();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        busy.start();
+        QrResult.Result order = prepaid();
+        System.setProperty("epay.server", "http://127.0.0.1:1");
+        QrcodeActivity a = buildActivity(QrcodeActivity.class, qrScreen(order)).setup().get();
+        waitUntil(() -> ShadowLog.getLogsForTag("VPay").stream().anyMatch(l -> l.msg.equals("查询出现问题，网络问题！")));
+        System.setProperty("epay.server", "http://127.0.0.1:" + busy.getAddress().getPort());
+        waitUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return busyAnswers.get() >= 2;
+        });
+        busy.stop(0);
+        System.setProperty("epay.server", gateway.baseUrl());
+        pay(order.getCode_url());
+        waitPolled(a);
+
+        order = prepaid();
+        ActivityController<QrcodeActivity> resumed = buildActivity(QrcodeActivity.class, qrScreen(order)).setup().pause().resume();
+        pay(order.getCode_url());
+        waitPolled(resumed.get());
+        settle();
+        assertNull(nextStarted());
+
+        order = prepaid();
+        ActivityController<QrcodeActivity> left = buildActivity(QrcodeActivity.class, qrScreen(order)).setup();
+        waitUntil(() -> ((ImageView) left.get().findViewById(R.id.iv_qrwith_money)).getDrawable() != null);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        pay(order.getCode_url());
+        settle();
+        assertNull(nextStarted());
     }
 
     @Test
@@ -165,6 +212,28 @@ public class QrScanTest extends AppTestBase {
         assertEquals(800, qr.getIntExtra("pay_momey", 0));
         assertEquals("ALIPAY_QRCODE", qr.getStringExtra("pay_type"));
         assertTrue(link.isFinishing());
+    }
+
+    private QrResult.Result prepaid() throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        RequestJson.buildPrepayParams(app, "ALIPAY_QRCODE", "1234").forEach(form::add);
+        String json = new OkHttpClient().newCall(new Request.Builder().url(gateway.baseUrl() + "/sdkServer/thirdpays/pay/ALIPAY_QRCODE")
+                .post(form.build()).build()).execute().body().string();
+        return new Gson().fromJson(json, QrResult.class).getResult();
+    }
+
+    private Intent qrScreen(QrResult.Result prepaid) {
+        return new Intent(app, QrcodeActivity.class).putExtra("qr_result", prepaid).putExtra("pay_type", "ALIPAY_QRCODE")
+                .putExtra("pay_momey", 1234);
+    }
+
+    /** Lets three more poll rounds run out. */
+    private void settle() {
+        Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitUntil(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
+        }
     }
 
     private Intent money(int cents) {

@@ -62,6 +62,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     private DecodeThread decodeThread;
     private LifecycleHelper lifecycleHelper;
     private BeepPlayer beepPlayer;
+    private PayQueryPoller poller;
 
     private SurfaceView previewView = null;
 
@@ -131,7 +132,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 
     //没有支付完成
     private void payByScanResult(ScanPayResult.Result result) {
-        PayQueryPoller poller = new PayQueryPoller();
+        poller = new PayQueryPoller();
         poller.startPolling(CaptureActivity.this, result.getPdorderid(), result.getTransp(), resultHandler);
     }
 
@@ -277,6 +278,8 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     @Override
     protected void onDestroy() {
         lifecycleHelper.onDestroyed();
+        if (poller != null)
+            poller.cancel();
         super.onDestroy();
     }
 

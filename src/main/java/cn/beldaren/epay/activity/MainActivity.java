@@ -218,6 +218,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         meFragment = new MeFragment();//我的界面
         fragments = new Fragment[] {billFragment,collectionFragment,meFragment};
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.fragments_main) != null)//重建时管理器已恢复显示的界面
+            return;
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(R.id.fragments_main, billFragment,"billFragment");
         transaction.commit();

@@ -39,6 +39,7 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
     private QrResult.Result qrResult;
     private String payType;
     private int money;
+    private PayQueryPoller queryHandle;
 
     private Handler queryHandler = new Handler() {
         @Override
@@ -164,8 +165,10 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
                     });
                 }
 
-                //开始查询支付结果
-                PayQueryPoller queryHandle = new PayQueryPoller();
+                //开始查询支付结果，只查当前显示的二维码
+                if (queryHandle != null)
+                    queryHandle.cancel();
+                queryHandle = new PayQueryPoller();
                 queryHandle.startPolling(QrcodeActivity.this, orderId, token, queryHandler);
             }
         });
@@ -206,6 +209,12 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
         showQrCode();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (queryHandle != null)
+            queryHandle.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public void onClick(View v) {

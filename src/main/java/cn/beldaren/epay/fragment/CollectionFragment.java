@@ -84,6 +84,10 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
      * more.
      */
     private int count = 0;
+    /**
+     * Bumped by each full refresh. Answers to requests sent before the last one are dropped.
+     */
+    private int refreshCount = 0;
     //筛选pop
     private PopupWindow pop;
     //标记
@@ -217,16 +221,20 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
         // Clearing and notifying before the request makes the old rows disappear at once.
         // Load-more keeps them and appends.
         if (isRefresh) {
+            refreshCount++;
             page = 0;
             orders.clear();
             refreshAdapter();
         }
         final boolean finalIsRefresh = isRefresh;
+        final int requestRefreshCount = refreshCount;
         HttpHelper.queryOrders(RequestJson.buildOrderListJson(getContext(),dateText, dateText, orderStatus, payStatus, page),new JsonCallback<OrdersResopn>() {
 
             //请求网络成功
             @Override
             public void onSuccess(Response<OrdersResopn> response) {
+                if (requestRefreshCount != refreshCount)//列表已被之后的刷新清空
+                    return;
                 OrdersResopn resopn = response.body();
 
                 List<Order> result = null;
@@ -270,6 +278,8 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onError(Response<OrdersResopn> response) {
                 super.onError(response);
+                if (requestRefreshCount != refreshCount)
+                    return;
                     // A failed request stops load-more until a later batch sets count again.
                     count = 0;
 

@@ -142,6 +142,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
         }
         else {
             payTypeString = "未知收款类型";
+            holder.payTypeIcon.setImageDrawable(null);
         }
 
         holder.payTypeText.setText(payTypeString);

@@ -34,6 +34,8 @@ public class PayQueryPoller {
 
     private void notifyResult(QueryRespon.Result result){
 
+        if(cancelled)
+            return;
         context = null;
         try {
 
@@ -73,6 +75,7 @@ public class PayQueryPoller {
 
                         LogUtils.error("查询出现问题，网络问题！");
 
+                        retryOrNotify(context,pdOrderId,outTradeNo,handler,null);
                     }
 
                     @Override
@@ -99,33 +102,13 @@ public class PayQueryPoller {
                                     if("success".equals(state))
                                         notifyResult(result);
                                     else
-                                    {
-                                        retryCount ++;
-
-                                        if(retryCount < maxRetries)
-                                        {
-                                            Runnable task = new Runnable() {
-
-                                                @Override
-                                                public void run()
-                                                {
-
-                                                    doQuery(context,pdOrderId,outTradeNo,handler);
-                                                }
-
-
-                                            };
-                                            handler.postDelayed(task, intervalMs);
-                                        }
-                                        else
-                                            notifyResult(result);
-
-                                    }
+                                        retryOrNotify(context,pdOrderId,outTradeNo,handler,result);
 
                                 } else {
                                     errmsg = baseresp.getErrormsg() + "but result is null";
 
                                     LogUtils.error(errmsg);
+                                    retryOrNotify(context,pdOrderId,outTradeNo,handler,null);
                                 }
 
                             } else {
@@ -133,10 +116,12 @@ public class PayQueryPoller {
 
                                 LogUtils.error(errmsg);
 
+                                retryOrNotify(context,pdOrderId,outTradeNo,handler,null);
                             }
 
                         } else {
                             LogUtils.error("baserespon is null ,parse error!");
+                            retryOrNotify(context,pdOrderId,outTradeNo,handler,null);
                         }
                     }
 
@@ -145,6 +130,36 @@ public class PayQueryPoller {
 
     }
 
+
+    //未得到支付成功时稍后再查，次数用完则把最后的结果（出错时为null）交给handler
+    private void retryOrNotify(final Context context, final String pdOrderId, final String outTradeNo, final Handler handler, QueryRespon.Result result)
+    {
+        retryCount ++;
+
+        if(retryCount < maxRetries)
+        {
+            Runnable task = new Runnable() {
+
+                @Override
+                public void run()
+                {
+
+                    doQuery(context,pdOrderId,outTradeNo,handler);
+                }
+
+
+            };
+            handler.postDelayed(task, intervalMs);
+        }
+        else
+            notifyResult(result);
+    }
+
+    //停止查询，之后不再向handler发送结果
+    public void cancel()
+    {
+        cancelled = true;
+    }
 
     public void startPolling(final Context context, final String pdOrderId, final String outTradeNo, final Handler handler)
     {

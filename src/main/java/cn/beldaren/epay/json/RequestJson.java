@@ -192,7 +192,7 @@ public class RequestJson {
 
             jsonObject.put("package_name", packageName);
 
-            jsonObject.put(channel, channel);
+            jsonObject.put("channel", channel);
             jsonObject.put("app_version",version);
 
         }

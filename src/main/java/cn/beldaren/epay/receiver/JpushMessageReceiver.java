@@ -75,10 +75,18 @@ public class JpushMessageReceiver extends BroadcastReceiver {
             bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
             String extra = bundle.getString(JPushInterface.EXTRA_ALERT);
             String json =  bundle.getString(JPushInterface.EXTRA_EXTRA);
-            // The result screen opens only when alert text is present. The extras JSON supplies
-            // the Result, and its status is always set to "success".
+            // The result screen opens only when alert text is present and the extras JSON supplies
+            // the Result, whose status is always set to "success".
             if(extra!=null){
-                QueryRespon.Result result = new com.google.gson.Gson().fromJson(json, QueryRespon.Result.class);
+                QueryRespon.Result result;
+                try {
+                    result = new com.google.gson.Gson().fromJson(json, QueryRespon.Result.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                if (result == null)
+                    return;
                 result.setStatus("success");
                 Intent intent1  = new Intent(context, PayResultActivity.class);
                 intent1.putExtra("pay_result",result);

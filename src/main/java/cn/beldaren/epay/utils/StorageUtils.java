@@ -24,11 +24,9 @@ public class StorageUtils {
         // file.
         File file = new File(application.getFilesDir(), szKey.getSimpleName());
         Object obj = null;
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(file);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             obj = ois.readObject();
-            ois.close();
             System.out.println("read object success!");
         } catch (IOException e) {
             System.out.println("read object failed");
@@ -48,12 +46,10 @@ public class StorageUtils {
         // The object must be Serializable. FileOutputStream truncates the file first, so a failed
         // write can leave an empty or partial file that loadObject then reads as null.
         File file = new File(context.getFilesDir(), object.getClass().getSimpleName());
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(file);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(object);
             oos.flush();
-            oos.close();
             System.out.println("write object success!");
         } catch (IOException e) {
             System.out.println("write object failed");
@@ -72,8 +68,7 @@ public class StorageUtils {
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File currentFile = new File(filedir, fileName);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(currentFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(currentFile)) {
             // Saves as JPEG at quality 60. The return value is this compress result.
             boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
             fileOutputStream.flush();

@@ -93,14 +93,15 @@ public class MyQrActivity extends BaseActivity {
     @PermissionGrant(REQUEST_CODE_STORAGE_PERMISSION)
     public void saveQrImage() {
         LogUtils.error("请求权限成功");
-        if (qrBitmap != null) {
-            try {
-                StorageUtils.saveBitmap(this, qrBitmap);
-            } catch (Exception e) {
-                LogUtils.error(e.getMessage());
+        try {
+            if (qrBitmap == null || !StorageUtils.saveBitmap(this, qrBitmap)) {
                 Toast.makeText(this, "保存失败！", Toast.LENGTH_LONG).show();
                 return;
             }
+        } catch (Exception e) {
+            LogUtils.error(e.getMessage());
+            Toast.makeText(this, "保存失败！", Toast.LENGTH_LONG).show();
+            return;
         }
         Toast.makeText(this, "保存成功！", Toast.LENGTH_LONG).show();
     }
