@@ -33,7 +33,6 @@ import cn.beldaren.epay.scan.capture.LifecycleHelper;
 import cn.beldaren.epay.handle.PayQueryPoller;
 import cn.beldaren.epay.json.RequestJson;
 import cn.beldaren.epay.pay.PayType;
-import cn.beldaren.epay.pay.PayUrls;
 import cn.beldaren.epay.utils.AmountUtils;
 import cn.beldaren.epay.utils.LogUtils;
 import cn.beldaren.epay.utils.NetworkUtils;
@@ -163,13 +162,10 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         // WECHAT_SCANCODE and codes starting 91 go to TENCENT_SCANCODE. Every other input,
         // including an empty string or non-digits, falls through to ALIPAY_SCANCODE.
         if (Pattern.matches("^1[0-6][0-9]*", authCode)) {
-            String url = PayUrls.wechatScanUrl;
             payType = PayType.WECHAT_SCANCODE;
         } else if (Pattern.matches("^(91)[0-9]*", authCode)) {
             payType = PayType.TENCENT_SCANCODE;
         } else {
-            boolean isPayCode = Pattern.matches("^(28)[0-9]*", authCode);
-            boolean iSAlipay = isPayCode;
             payType = PayType.ALIPAY_SCANCODE;
         }
 
@@ -177,10 +173,6 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         // The endpoint path ends with the enum constant's name, so renaming a PayType constant
         // changes the URL called.
         String url = "https://api.merchant-gateway.example/sdkServer/thirdpays/pay/" + payType.name();
-
-        // payType is assigned in several branches, so a final copy is needed for the anonymous
-        // callback.
-        final PayType finalPayType = payType;
         HttpHelper.post(params, url, new JsonCallback<ScanPayResult>() {
 
             @Override
@@ -218,7 +210,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                         order.setPayStatus(result.getTrade_status());
                         order.setPdorderid(result.getPdorderid());
                         order.setTrade_time(result.getEnd_time());
-                        order.setService(finalPayType.name());
+                        order.setService(payType.name());
                         showOrderResult(order);
                     } else {
                         payByScanResult(result);

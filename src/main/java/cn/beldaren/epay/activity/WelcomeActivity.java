@@ -47,10 +47,8 @@ public class WelcomeActivity extends BaseActivity {
                 if (loginRespon.getErrorcode() == 0) {
                     int status = loginRespon.getLogin_status();
                     if (status == 0) {
-                        loginRespon.getAppkey();
                         goToMain();
                     } else {
-                        status = loginRespon.getLogin_status();
                         goToLogin();
                     }
                 } else {

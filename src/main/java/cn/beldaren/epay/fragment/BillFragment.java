@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -231,13 +230,12 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
 
         //循环注册小键盘按钮并添加点击事件监听
         int rowCount = keyboardTable.getChildCount();
-        // Every table child must be a TableRow and every row child an ImageView, or the casts
-        // throw.
+        // Every table child must be a TableRow, or the cast throws.
         for (int i = 0; i < rowCount; i++) {
             TableRow row = (TableRow) keyboardTable.getChildAt(i);
             int count = row.getChildCount();
             for (int j = 0; j < count; j++) {
-                ((ImageView) row.getChildAt(j)).setOnClickListener(this);
+                row.getChildAt(j).setOnClickListener(this);
             }
         }
         //取消长按监听

@@ -216,7 +216,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
      * @param isRefresh 是否是完全刷新
      * @param isShowLoadingDialog
      */
-    private void loadOrders(boolean isRefresh, final boolean isShowLoadingDialog) {
+    private void loadOrders(final boolean isRefresh, final boolean isShowLoadingDialog) {
 
         // Clearing and notifying before the request makes the old rows disappear at once.
         // Load-more keeps them and appends.
@@ -226,7 +226,6 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
             orders.clear();
             refreshAdapter();
         }
-        final boolean finalIsRefresh = isRefresh;
         final int requestRefreshCount = refreshCount;
         HttpHelper.queryOrders(RequestJson.buildOrderListJson(getContext(),dateText, dateText, orderStatus, payStatus, page),new JsonCallback<OrdersResopn>() {
 
@@ -250,7 +249,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
                     if (orders.size() == 0) {
                         // The empty hint appears only on a full refresh. A load-more that adds
                         // nothing keeps the existing rows.
-                        if (finalIsRefresh)
+                        if (isRefresh)
                             emptyView.setVisibility(View.VISIBLE);
                     } else {
                         emptyView.setVisibility(View.INVISIBLE);

@@ -48,7 +48,7 @@ public class RequestJson {
         long time = System.currentTimeMillis();
 
 
-        String transp = "DEMO_APP" + String.valueOf(time);
+        String transp = "DEMO_APP" + time;
 
         Sp sp = Sp.newInstance(context);
 
@@ -90,7 +90,7 @@ public class RequestJson {
         long time = System.currentTimeMillis();
 
 
-        String transp = "DEMO_APP" + String.valueOf(time);
+        String transp = "DEMO_APP" + time;
 
         Sp sp = Sp.newInstance(context);
 

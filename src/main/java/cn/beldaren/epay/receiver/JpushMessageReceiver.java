@@ -32,7 +32,7 @@ public class JpushMessageReceiver extends BroadcastReceiver {
             String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
             LogUtils.debug("registration_id:"+regId);
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
-            String title = (String) bundle.getString(JPushInterface.EXTRA_TITLE);
+            String title = bundle.getString(JPushInterface.EXTRA_TITLE);
             String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
             LogUtils.info("收到自定义消息,title = "+title+",content = "+message+",extra="+bundle.getString(JPushInterface.EXTRA_EXTRA));
             // 无标题时由消息内容拼出播报文本
@@ -50,7 +50,7 @@ public class JpushMessageReceiver extends BroadcastReceiver {
                 try {
                     // The money field holds cents as text, e.g. "1250" gives "12.5". A missing or
                     // non-numeric value leaves money empty, so nothing is spoken.
-                    money = AmountUtils.centsToYuan(Integer.valueOf(result.getMoney()).intValue());
+                    money = AmountUtils.centsToYuan(Integer.valueOf(result.getMoney()));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -72,7 +72,6 @@ public class JpushMessageReceiver extends BroadcastReceiver {
                     ",content = "+bundle.getString(JPushInterface.EXTRA_ALERT)+
                     ",extra="+bundle.getString(JPushInterface.EXTRA_EXTRA));
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-            bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
             String extra = bundle.getString(JPushInterface.EXTRA_ALERT);
             String json =  bundle.getString(JPushInterface.EXTRA_EXTRA);
             // The result screen opens only when alert text is present and the extras JSON supplies

@@ -124,7 +124,7 @@ public class ScanPayResult extends BaseRespon implements Serializable {
 	public String toString() {
 		// Writes "null" when result is missing, then appends BaseRespon's errorcode and message.
 		return "ScanPayResult{" +
-				"result=" + (result!=null?result.toString():"null").toString() +
+				"result=" + (result!=null?result.toString():"null") +
 				"} " + super.toString();
 	}
 }
