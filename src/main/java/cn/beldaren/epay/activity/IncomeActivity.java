@@ -1,5 +1,6 @@
 package cn.beldaren.epay.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -68,12 +69,12 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 
     private void showDatePicker() {
         Calendar defaultDate = Calendar.getInstance();
-        LogUtils.info(defaultDate.get(defaultDate.MONTH) + "");
+        LogUtils.info(defaultDate.get(Calendar.MONTH) + "");
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
         // The end date is yesterday. Calendar is lenient, so on the 1st this rolls back to the
         // last day of the previous month.
-        endDate.set(defaultDate.DATE, endDate.get(defaultDate.DATE) - 1);
+        endDate.set(Calendar.DATE, endDate.get(Calendar.DATE) - 1);
 
         if (!StringUtils.isEmpty(dateView.getText().toString())) {
             String[] times = dateView.getText().toString().split("-");
@@ -82,12 +83,12 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
                 defaultDate.set(Integer.valueOf(times[0]), Integer.valueOf(times[1]) - 1, Integer.valueOf(times[2]));
 
             } else {
-                defaultDate.set(defaultDate.DATE, defaultDate.get(defaultDate.DATE) - 1);
+                defaultDate.set(Calendar.DATE, defaultDate.get(Calendar.DATE) - 1);
             }
         } else {
-            defaultDate.set(defaultDate.DATE, defaultDate.get(defaultDate.DATE) - 1);
+            defaultDate.set(Calendar.DATE, defaultDate.get(Calendar.DATE) - 1);
         }
-        LogUtils.info(defaultDate.get(defaultDate.MONTH) + "");
+        LogUtils.info(defaultDate.get(Calendar.MONTH) + "");
         // Month 0 is January, so the earliest selectable date is 2017-01-01.
         startDate.set(2017, 0, 1);
         // 配置并显示日期选择器，可选范围从2017-01-01到昨天
@@ -108,7 +109,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
                 .setCancelColor(0xFFFF0000)
 
                 .setTitleBgColor(0xFFFFEEEE)
-                .setBgColor(-1)
+                .setBgColor(Color.WHITE)
 
                 .setDate(defaultDate)
                 .setRangDate(startDate, endDate)

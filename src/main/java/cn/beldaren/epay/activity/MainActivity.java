@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 downloadDialog.setTitle("正在下载");
                 downloadDialog.setMessage("正在下载");
                 downloadDialog.setIndeterminate(true);
-                downloadDialog.setProgressStyle(1);
+                downloadDialog.setProgressStyle(LoadingDialog.STYLE_HORIZONTAL);
                 downloadDialog.setCancelable(true);
                 downloadApk(downloadDialog, downloadUrl);
                 downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -16,6 +16,8 @@ import cn.jpush.android.service.JPushMessageReceiver;
  */
 public class JpushAliasResultReceiver extends JPushMessageReceiver{
 
+    private static final int MSG_SET_ALIAS = 1001;
+
     @Override
     public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {
         super.onAliasOperatorResult(context, jPushMessage);
@@ -24,7 +26,7 @@ public class JpushAliasResultReceiver extends JPushMessageReceiver{
             // A new handler is created for each failed result. The no-argument Handler constructor
             // binds it to the calling thread's Looper.
             AliasHandler sequenceHandler = new AliasHandler(context);
-            Message message = sequenceHandler.obtainMessage(0x3e9);
+            Message message = sequenceHandler.obtainMessage(MSG_SET_ALIAS);
             message.obj = jPushMessage.getAlias();
             // The delay is 1000*60 = 60000 ms. A failed retry arrives here again, so retries
             // repeat every minute until one succeeds.
@@ -57,8 +59,7 @@ public class JpushAliasResultReceiver extends JPushMessageReceiver{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // This must match the what value passed to obtainMessage in onAliasOperatorResult.
-            if (msg.what == 0x3e9) {
+            if (msg.what == MSG_SET_ALIAS) {
                 int sequence = 0;
                 // 以秒级时间戳作为序列号
                 String src = String.valueOf(System.currentTimeMillis());

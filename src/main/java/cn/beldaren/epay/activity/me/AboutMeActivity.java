@@ -114,7 +114,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
                 progressDialog.setTitle("正在下载");
                 progressDialog.setMessage("正在下载");
                 progressDialog.setIndeterminate(true);
-                progressDialog.setProgressStyle(1);
+                progressDialog.setProgressStyle(LoadingDialog.STYLE_HORIZONTAL);
                 progressDialog.setCancelable(true);
 
                 downloadApk(progressDialog, url);
