@@ -44,9 +44,9 @@ import java.util.HashSet;
 
 public class MainActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
 
-    private RadioButton tab1Button;
-    private RadioButton tab2Button;
-    private RadioButton tab3Button;
+    private RadioButton billTabButton;
+    private RadioButton collectionTabButton;
+    private RadioButton meTabButton;
     private RadioButton[] tabButtons;
     private int checkedTabId = -1;
     Fragment billFragment;
@@ -196,14 +196,14 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     private void initTabs() {
-        tab1Button = (RadioButton)findViewById(R.id.rb_main1);
-        tab2Button = (RadioButton)findViewById(R.id.rb_main2);
-        tab3Button = (RadioButton)findViewById(R.id.rb_main3);
+        billTabButton = (RadioButton)findViewById(R.id.rb_main1);
+        collectionTabButton = (RadioButton)findViewById(R.id.rb_main2);
+        meTabButton = (RadioButton)findViewById(R.id.rb_main3);
         initFragments();//初始化对应的显示界面
-        tab1Button.setOnCheckedChangeListener(this);
-        tab2Button.setOnCheckedChangeListener(this);
-        tab3Button.setOnCheckedChangeListener(this);
-        tabButtons = new RadioButton[]{tab1Button,tab2Button,tab3Button};
+        billTabButton.setOnCheckedChangeListener(this);
+        collectionTabButton.setOnCheckedChangeListener(this);
+        meTabButton.setOnCheckedChangeListener(this);
+        tabButtons = new RadioButton[]{billTabButton,collectionTabButton,meTabButton};
         checkedTabId = tabButtons[0].getId();//设置选中的选项
         fragmentsById = new SparseArray<>();//用于管理fragment
         for (int i=0;i<tabButtons.length;i++) {

@@ -21,7 +21,7 @@ public class PayResultActivity extends BaseActivity {
     private ImageView iv_pay_icon;
     private QueryRespon.Result result;
     private Order order;
-    private SpeechSynthesizer mTts;
+    private SpeechSynthesizer synthesizer;
     private boolean voice;//是否播报语音
     private InitListener initListener = new InitListener() {
         @Override
@@ -33,7 +33,7 @@ public class PayResultActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mTts = SpeechSynthesizer.createSynthesizer(this, initListener);
+        synthesizer = SpeechSynthesizer.createSynthesizer(this, initListener);
         setToolbarTitle("订单详情");
         inflateView(R.layout.activity_pay_result);
         readIntentExtras();//读取Intent传递的数据

@@ -39,7 +39,7 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
     private QrResult.Result qrResult;
     private String payType;
     private int money;
-    private PayQueryPoller queryHandle;
+    private PayQueryPoller poller;
 
     private Handler queryHandler = new Handler() {
         @Override
@@ -166,10 +166,10 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 //开始查询支付结果，只查当前显示的二维码
-                if (queryHandle != null)
-                    queryHandle.cancel();
-                queryHandle = new PayQueryPoller();
-                queryHandle.startPolling(QrcodeActivity.this, orderId, token, queryHandler);
+                if (poller != null)
+                    poller.cancel();
+                poller = new PayQueryPoller();
+                poller.startPolling(QrcodeActivity.this, orderId, token, queryHandler);
             }
         });
     }
@@ -211,8 +211,8 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        if (queryHandle != null)
-            queryHandle.cancel();
+        if (poller != null)
+            poller.cancel();
         super.onDestroy();
     }
 

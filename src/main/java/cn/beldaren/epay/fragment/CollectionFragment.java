@@ -65,7 +65,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
             noPayCheck;//失败
 
     //筛选条件
-    private String orderStatus = "0"; //订单支付状态	0：全部 ; 1：支付宝2：微信
+    private String payType = "0"; //支付方式	0：全部 ; 1：支付宝2：微信
     /**
      * 0 means all, 3 means paid only, 1 means unpaid only, as set by the commit button.
      */
@@ -91,7 +91,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
     //筛选pop
     private PopupWindow pop;
     //标记
-    boolean  popupInited= true;
+    boolean  needInitPopup= true;
 
     @Override
     public void initView(View v) {
@@ -125,9 +125,9 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
         recyclerView.setAdapter(orderAdapter);
 
 
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // The same day text is sent as both start and end, so exactly one day is queried.
-        dateText = sdf3.format(new Date());
+        dateText = dateFormat.format(new Date());
 
 //初始化数据
         loadOrders(true ,true);
@@ -227,7 +227,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
             refreshAdapter();
         }
         final int requestRefreshCount = refreshCount;
-        HttpHelper.queryOrders(RequestJson.buildOrderListJson(getContext(),dateText, dateText, orderStatus, payStatus, page),new JsonCallback<OrdersResopn>() {
+        HttpHelper.queryOrders(RequestJson.buildOrderListJson(getContext(),dateText, dateText, payType, payStatus, page),new JsonCallback<OrdersResopn>() {
 
             //请求网络成功
             @Override
@@ -329,15 +329,15 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
                 LogUtils.error("查询开始---");
                 // Alipay alone gives 1, WeChat alone gives 2, and both or neither give 0.
                 if (alipayCheck.isChecked() && !weixinCheck.isChecked()) {
-                    orderStatus = "1";
+                    payType = "1";
                 } else if (!alipayCheck.isChecked() && weixinCheck.isChecked()) {
-                    orderStatus = "2";
+                    payType = "2";
                 }
                 else if (alipayCheck.isChecked() && weixinCheck.isChecked()) {
-                    orderStatus = "0";
+                    payType = "0";
                 }
                 else {
-                    orderStatus="0";
+                    payType="0";
                 }
 
                 // Success alone gives 3, unpaid alone gives 1, and both or neither give 0.
@@ -382,9 +382,9 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 // Same pattern as the initial dateText, so the equality check switches the label
                 // back to 今日 for the current day.
-                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-                dateText = sdf2.format(date);
-                if ((sdf2.format(new Date())).equals(dateText)) {
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                dateText = dateFormat.format(date);
+                if ((dateFormat.format(new Date())).equals(dateText)) {
                     dateView.setText("今日");
                 } else {
                     dateView.setText(dateText);
@@ -422,7 +422,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 
                 // The popup and its checkboxes are built once. Later opens reuse them, so checked
                 // states persist between openings.
-                if (popupInited) {
+                if (needInitPopup) {
                     View view;
                     //1、加载筛选并且初始化
                     //初始化view
@@ -448,7 +448,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
                         pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                         pop.setContentView(view);
                     }
-                    popupInited = false;
+                    needInitPopup = false;
 
                 }
                  View view = LayoutInflater.from(context).inflate(R.layout.fragment_collection, null);

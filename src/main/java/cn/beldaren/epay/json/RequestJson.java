@@ -42,7 +42,7 @@ public class RequestJson {
     }
 
 
-    public static HashMap<String, String> buildPrepayParams(Context context, String pdorderId, String money)
+    public static HashMap<String, String> buildPrepayParams(Context context, String payType, String money)
     {
 
         long time = System.currentTimeMillis();
@@ -69,7 +69,7 @@ public class RequestJson {
         }
 
 
-        String preSign = (appid + pdorderId + money + transp + appkey);
+        String preSign = (appid + payType + money + transp + appkey);
 
         String sign = Md5Utils.md5(preSign);
 
@@ -84,7 +84,7 @@ public class RequestJson {
 
     }
 
-    public static HashMap<String, String> buildAuthPayParams(Context context, String pdorderId, String authCode, String money)
+    public static HashMap<String, String> buildAuthPayParams(Context context, String payType, String authCode, String money)
     {
 
         long time = System.currentTimeMillis();
@@ -112,7 +112,7 @@ public class RequestJson {
 
         paramMap.put("authcode", authCode);
 
-        String sign = Md5Utils.md5(appid + pdorderId + money + transp + appkey);
+        String sign = Md5Utils.md5(appid + payType + money + transp + appkey);
 
         paramMap.put("api", "1");
         paramMap.put("sign", sign);

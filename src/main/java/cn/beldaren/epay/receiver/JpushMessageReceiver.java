@@ -72,11 +72,11 @@ public class JpushMessageReceiver extends BroadcastReceiver {
                     ",content = "+bundle.getString(JPushInterface.EXTRA_ALERT)+
                     ",extra="+bundle.getString(JPushInterface.EXTRA_EXTRA));
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-            String extra = bundle.getString(JPushInterface.EXTRA_ALERT);
+            String alert = bundle.getString(JPushInterface.EXTRA_ALERT);
             String json =  bundle.getString(JPushInterface.EXTRA_EXTRA);
             // The result screen opens only when alert text is present and the extras JSON supplies
             // the Result, whose status is always set to "success".
-            if(extra!=null){
+            if(alert!=null){
                 QueryRespon.Result result;
                 try {
                     result = new com.google.gson.Gson().fromJson(json, QueryRespon.Result.class);
@@ -87,21 +87,21 @@ public class JpushMessageReceiver extends BroadcastReceiver {
                 if (result == null)
                     return;
                 result.setStatus("success");
-                Intent intent1  = new Intent(context, PayResultActivity.class);
-                intent1.putExtra("pay_result",result);
-                intent1.putExtra("from","notification");
+                Intent resultIntent  = new Intent(context, PayResultActivity.class);
+                resultIntent.putExtra("pay_result",result);
+                resultIntent.putExtra("from","notification");
                 // Starting an activity from a receiver's context requires FLAG_ACTIVITY_NEW_TASK.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(resultIntent);
             }
         }else if(JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())){
             boolean connect = bundle.getBoolean(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
             LogUtils.info("推送服务状态变化，开启："+connect);
             // Sp.get returns "" for a missing key, so an empty merchant number means nobody is
             // logged in.
-            String macNo = Sp.newInstance(context.getApplicationContext()).get(Sp.MCH_NO);
+            String mchNo = Sp.newInstance(context.getApplicationContext()).get(Sp.MCH_NO);
             // 已登录商户断开连接时恢复推送
-            if(!connect&&!StringUtils.isEmpty(macNo)){
+            if(!connect&&!StringUtils.isEmpty(mchNo)){
                 JPushInterface.resumePush(context.getApplicationContext());
             }
         }else {
